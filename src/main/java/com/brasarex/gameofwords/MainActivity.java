@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
         adListner = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pointsAlert.cancel();
+                if (pointsAlert != null) pointsAlert.cancel();
                 // If the video is not ready, a load is started so a later tap can show it.
                 if (mRewardedVideoAd.isLoaded()) {
                     mRewardedVideoAd.show();
@@ -722,6 +722,13 @@ public class MainActivity extends BaseActivity {
 
         tvDefinition.setInAnimation(in);
         tvDefinition.setOutAnimation(out);
+        gestureDetector = new GestureDetector(MainActivity.this, new MyGestureDetector());
+        tvDefinition.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                return gestureDetector.onTouchEvent(event);
+            }
+        });
 
         currentIndex = 0;
 
@@ -939,7 +946,7 @@ public class MainActivity extends BaseActivity {
         LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
         ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
-        new CountDownTimer((views.size() + 1) * 1000, 1000) {
+        new CountDownTimer(views.size() * 1000, 1000) {
 
             public void onTick(long millisUntilFinished) {
 
@@ -966,7 +973,7 @@ public class MainActivity extends BaseActivity {
                 LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers2);
                 ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
-                new CountDownTimer((views.size() + 1) * 1000, 1000) {
+                new CountDownTimer(views.size() * 1000, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
