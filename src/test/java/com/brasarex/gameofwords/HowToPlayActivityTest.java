@@ -25,13 +25,13 @@ public class HowToPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StartActivityTest.resetDatabase();
+        TestSupport.resetDatabase();
         tutorial = Robolectric.buildActivity(HowToPlayActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        StartActivityTest.resetDatabase();
+        TestSupport.resetDatabase();
     }
 
     @Test

@@ -28,22 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A fresh DatabaseManager for each test's fresh database. */
-    static void resetDatabase() throws Exception {
-        Field instance = DatabaseManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
     @After
-    public void reset() throws Exception {
+    public void reset() {
         resetDatabase();
     }
 
