@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.brasarex.gameofwords.common.SharedPrefs;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,5 +71,20 @@ public class HomeActivityTest {
         idle(2999);
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void musicPlaysWhileItIsOnAndStopsWhenTheAppIsLeft() {
+        assertEquals(MusicService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(MusicService.class.getName(), shadowOf(home).getNextStoppedService().getComponent().getClassName());
+
+        SharedPrefs.savePrefKeys(home, SharedPrefs.MusicKey, false);
+        shadowOf(home).clearStartedServices();
+        HomeActivity quiet = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertNull(shadowOf(quiet).getNextStartedService());
     }
 }
