@@ -27,14 +27,11 @@ import com.wooplr.spotlight.SpotlightView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -48,16 +45,11 @@ public class MainActivityTest {
         TestSupport.resetDatabase();
         TestSupport.allowMedia();
         context = RuntimeEnvironment.getApplication();
-        SharedPrefs.savePrefKeys(context, SharedPrefs.IntroKey, 1);
-        SharedPrefs.savePrefKeys(context, SharedPrefs.JoinBonusKey, 1);
-        SharedPrefs.savePrefKeys(context, SharedPrefs.DailyBonusKey, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        TestSupport.firstPlayDone(context);
     }
 
     private void start() {
-        Intent intent = new Intent(context, MainActivity.class)
-                .putExtra(Constants.ExtraLevel, "1").putExtra(Constants.ExtraLevelName, "A");
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        idle(2000);
+        activity = TestSupport.startLevelOne(context);
     }
 
     private void type(String word) {

@@ -3,18 +3,26 @@ package com.brasarex.gameofwords;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.brasarex.gameofwords.common.Constants;
+import com.brasarex.gameofwords.common.SharedPrefs;
 import com.brasarex.gameofwords.database.DatabaseManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the tests: runs the main looper, finds text views in dialogs and lets MediaPlayer load.
@@ -64,6 +72,31 @@ final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Idles the main looper while background work (server calls) goes on, until done or the time is up. */
+    static boolean waitFor(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !done.getAsBoolean(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** Marks the tutorial, the join bonus and today's bonus as had, so that a level opens without dialogs. */
+    static void firstPlayDone(Context context) {
+        SharedPrefs.savePrefKeys(context, SharedPrefs.IntroKey, 1);
+        SharedPrefs.savePrefKeys(context, SharedPrefs.JoinBonusKey, 1);
+        SharedPrefs.savePrefKeys(context, SharedPrefs.DailyBonusKey, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+    }
+
+    /** Opens level 1 as the level grid does and lets its answer slots type their masks. */
+    static MainActivity startLevelOne(Context context) {
+        Intent intent = new Intent(context, MainActivity.class)
+                .putExtra(Constants.ExtraLevel, "1").putExtra(Constants.ExtraLevelName, "A");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idle(2000);
+        return activity;
     }
 
     /** Lets MediaPlayer.create load any sound. */
