@@ -4,7 +4,6 @@ import static com.brasarex.gameofwords.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -50,21 +49,14 @@ public class HowToPlayActivityTest {
                 ((TextView) tutorial.findViewById(R.id.tvTotalPoints)).getText().toString());
     }
 
-    private SpotlightView spotlight() {
-        ViewGroup decor = (ViewGroup) tutorial.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++)
-            if (decor.getChildAt(i) instanceof SpotlightView) return (SpotlightView) decor.getChildAt(i);
-        return null;
-    }
-
     private void assertStepShowsEachTap(int part, String title, String text) {
         for (int tap = 0; tap < 2; tap++) {
             tutorial.findViewById(part).performClick();
-            SpotlightView step = spotlight();
+            SpotlightView step = TestSupport.spotlight(tutorial);
             assertNotNull(findText(step, title));
             assertNotNull(findText(step, text));
             step.performClick();
-            assertNull(spotlight());
+            assertNull(TestSupport.spotlight(tutorial));
         }
     }
 

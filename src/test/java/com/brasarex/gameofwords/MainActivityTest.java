@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.brasarex.gameofwords.common.Constants;
 import com.brasarex.gameofwords.common.SharedPrefs;
 import com.brasarex.gameofwords.database.DatabaseManager;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
-import com.wooplr.spotlight.SpotlightView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,16 +80,6 @@ public class MainActivityTest {
 
     private String text(int resId, Object... args) {
         return activity.getString(resId, args);
-    }
-
-    private SpotlightView spotlight() {
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        for (int i = 0; i < decor.getChildCount(); i++) {
-            if (decor.getChildAt(i) instanceof SpotlightView) {
-                return (SpotlightView) decor.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     @Test
@@ -273,10 +261,10 @@ public class MainActivityTest {
         int[] titles = {R.string.step1, R.string.step2, R.string.step3, R.string.step4, R.string.step5,
                 R.string.step6, R.string.step7, R.string.step8, R.string.step9, R.string.step10};
         for (int title : titles) {
-            assertNotNull(findText(spotlight(), text(title)));
-            spotlight().performClick();
+            assertNotNull(findText(TestSupport.spotlight(activity), text(title)));
+            TestSupport.spotlight(activity).performClick();
         }
-        assertNull(spotlight());
+        assertNull(TestSupport.spotlight(activity));
         assertEquals(text(R.string.best_of_luck), ShadowToast.getTextOfLatestToast());
         idle(2000);
         assertEquals("AND", slot("AND"));

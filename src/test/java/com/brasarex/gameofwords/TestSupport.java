@@ -2,6 +2,7 @@ package com.brasarex.gameofwords;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.brasarex.gameofwords.common.Constants;
 import com.brasarex.gameofwords.common.SharedPrefs;
 import com.brasarex.gameofwords.database.DatabaseManager;
+import com.wooplr.spotlight.SpotlightView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +99,17 @@ final class TestSupport {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle(2000);
         return activity;
+    }
+
+    /** The tutorial step shown over the activity, or null. */
+    static SpotlightView spotlight(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof SpotlightView) {
+                return (SpotlightView) decor.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** Lets MediaPlayer.create load any sound. */
