@@ -158,13 +158,13 @@ public class HomeActivity extends BaseActivity {
             try {
                 URL url = new URL(strings[0]);
                 String fileData="";
-                BufferedReader rd = new BufferedReader(
-                        new InputStreamReader(url.openStream()));
-                String line;
-                while ((line = rd.readLine()) != null) {
-                    fileData += line;
+                try (BufferedReader rd = new BufferedReader(
+                        new InputStreamReader(url.openStream()))) {
+                    String line;
+                    while ((line = rd.readLine()) != null) {
+                        fileData += line;
+                    }
                 }
-                rd.close();
 
                 int codeVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionCode;
                 int latestVersion = new JSONObject(fileData).getInt("latest_version");

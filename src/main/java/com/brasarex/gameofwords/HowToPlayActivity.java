@@ -148,6 +148,7 @@ public class HowToPlayActivity extends BaseActivity {
                     }
                 } while (cAnswers.moveToNext());
         }
+        if (cAnswers != null) cAnswers.close();
     }
 
     private void tutorialStep(int rId, String title,String msg, boolean performClick, SpotlightListener listener) {

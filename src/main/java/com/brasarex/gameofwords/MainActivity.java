@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity {
     List<String> qList;
     AdView mAdView;
     AdRequest.Builder adRequest;
+    RequestQueue requestQueue;
 
     View.OnClickListener questionClickListener = new View.OnClickListener() {
 
@@ -267,6 +268,7 @@ public class MainActivity extends BaseActivity {
             Q6 = c.getString(c.getColumnIndex("q6"));
             Q7 = c.getString(c.getColumnIndex("q7"));
         }
+        c.close();
 
         tvPlayArea = (TextView) findViewById(R.id.tvPlayArea);
         tvPlayArea.setTypeface(Common.getAnswerFont(MainActivity.this));
@@ -414,7 +416,7 @@ public class MainActivity extends BaseActivity {
 
         showRequiredAnswers();
 
-        answer = "";
+        clearAll();
 
     }
 
@@ -534,6 +536,7 @@ public class MainActivity extends BaseActivity {
                                         MainActivity.this.startActivity(mainIntent);
                                         MainActivity.this.finish();
                                     }
+                                    c.close();
                                 }
                             },
                     }, adListner);
@@ -611,6 +614,7 @@ public class MainActivity extends BaseActivity {
             // firstLoad suppresses the level-unlocked message.
             updateResults(false, true);
         }
+        if (c != null) c.close();
     }
 
     private void showAnswerMeaning(final TextView textView, final String currentAnswer)
@@ -856,7 +860,7 @@ public class MainActivity extends BaseActivity {
             }
         };
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(apiReq);
     }
 
@@ -1288,7 +1292,8 @@ public class MainActivity extends BaseActivity {
             soundPool.stop(soundKeyID);
             soundPool.stop(soundTypingID);
             soundPool.stop(soundUnlockID);
-            // Dropped here so a fresh pool is built in onResume.
+            // Released here so a fresh pool is built in onResume.
+            soundPool.release();
             soundPool = null;
         }
 
@@ -1303,6 +1308,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (requestQueue != null) requestQueue.stop();
         mRewardedVideoAd.destroy(this);
         super.onDestroy();
     }

@@ -94,7 +94,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     try {
-                        if (counter < 0 || counter > 11) {
+                        if (counter < 0 || counter > 10) {
                             //do nothing
                         } else {
                             ImageView imageView = imageViews.get(counter);

@@ -194,6 +194,7 @@ class DatabaseManager {
             if (query.moveToFirst()) {
                 result = query.getInt(0);
             }
+            query.close();
         } catch (Exception e) {
         }
         return result;
@@ -214,6 +215,7 @@ class DatabaseManager {
                     new String[]{"1", qid});
 
             result = query.getCount();
+            query.close();
         } catch (Exception e) {
 
         }
@@ -241,6 +243,7 @@ class DatabaseManager {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_SHOW_WORD));
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = -1;
@@ -265,6 +268,7 @@ class DatabaseManager {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_UNLOCK_LETTER));
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = -1;
@@ -289,6 +293,7 @@ class DatabaseManager {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_SHOW_ONCE));
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = -1;
@@ -314,6 +319,7 @@ class DatabaseManager {
             if (cursor.moveToFirst()) {
                 result = cursor.getInt(cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_BONUS_LETTER));
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = -1;
@@ -349,6 +355,7 @@ class DatabaseManager {
             if (cursor.moveToFirst()) {
                 result = cursor.getString(cursor.getColumnIndex(WordsDBContract.MeaningEntry.COLUMN_MEANING));
             }
+            cursor.close();
 
         } catch (Exception e) {
             result = "";

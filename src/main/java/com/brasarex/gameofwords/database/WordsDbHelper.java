@@ -97,13 +97,14 @@ public class WordsDbHelper extends SQLiteOpenHelper {
     private void readWordsFromResources(SQLiteDatabase db) throws IOException, JSONException {
         StringBuilder builder = new StringBuilder();
         InputStream in = mResources.openRawResource(R.raw.words);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        String line = null;
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
+            String line = null;
 
-        // Lines are joined without separators. JSON allows this between tokens, but a line break
-        // inside a string value would be lost.
-        while ((line = reader.readLine()) != null) {
-            builder.append(line);
+            // Lines are joined without separators. JSON allows this between tokens, but a line break
+            // inside a string value would be lost.
+            while ((line = reader.readLine()) != null) {
+                builder.append(line);
+            }
         }
 
         String json = builder.toString();
