@@ -16,6 +16,7 @@ import com.brasarex.gameofwords.common.Constants;
 import com.brasarex.gameofwords.common.SharedPrefs;
 import com.brasarex.gameofwords.common.TypeWriter;
 import com.brasarex.gameofwords.database.DatabaseManager;
+import com.brasarex.gameofwords.database.WordsDBContract;
 import com.wooplr.spotlight.SpotlightView;
 import com.wooplr.spotlight.utils.SpotlightListener;
 
@@ -95,7 +96,7 @@ public class HowToPlayActivity extends BaseActivity {
 
     private void showPoints() {
         // Shows 0 when no "Points" value has been stored yet.
-        intTotalPoints = SharedPrefs.readPrefValues(this, "Points", 0);
+        intTotalPoints = SharedPrefs.readPrefValues(this, SharedPrefs.PointsKey, 0);
         TextView tvTotalPoints = (TextView)findViewById(R.id.tvTotalPoints);
         tvTotalPoints.setText(getString(R.string.points, String.valueOf(intTotalPoints)));
     }
@@ -117,9 +118,9 @@ public class HowToPlayActivity extends BaseActivity {
                     textView.setCharacterDelay(160);
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.font_answer));
                     textView.setTypeface(Common.getAnswerFont(this));
-                    final String currentAnswer = cAnswers.getString(cAnswers.getColumnIndex("answer"));
+                    final String currentAnswer = cAnswers.getString(cAnswers.getColumnIndex(WordsDBContract.AnswerEntry.COLUMN_ANSWER));
                     textView.setTag(currentAnswer); //keep the real answer behind the mask
-                    int letterCount = Integer.valueOf(cAnswers.getString(cAnswers.getColumnIndex("letter_count")));
+                    int letterCount = Integer.valueOf(cAnswers.getString(cAnswers.getColumnIndex(WordsDBContract.AnswerEntry.COLUMN_COUNT)));
                     // Seven mask letters are cut to letter_count, so 4 gives four mask letters. A
                     // count above seven or below zero throws StringIndexOutOfBoundsException, and
                     // a non-numeric letter_count throws NumberFormatException in Integer.valueOf.

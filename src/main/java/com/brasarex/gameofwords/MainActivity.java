@@ -39,6 +39,7 @@ import com.brasarex.gameofwords.common.Constants;
 import com.brasarex.gameofwords.common.SharedPrefs;
 import com.brasarex.gameofwords.common.TypeWriter;
 import com.brasarex.gameofwords.database.DatabaseManager;
+import com.brasarex.gameofwords.database.WordsDBContract;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
@@ -159,7 +160,7 @@ public class MainActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
 
-        playEffectsSound = SharedPrefs.readPrefValues(MainActivity.this, "GameEffectSound", Boolean.valueOf(true));
+        playEffectsSound = SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.EffectsKey, true);
 
         mAdView = (AdView) findViewById(R.id.adView);
         adRequest = new AdRequest.Builder();
@@ -177,7 +178,7 @@ public class MainActivity extends BaseActivity {
                 if (mRewardedVideoAd.isLoaded()) {
                     mRewardedVideoAd.show();
                 } else {
-                    Common.showCustomMessage(MainActivity.this, getString(R.string.video_not_loaded), 1);
+                    Common.showCustomMessage(MainActivity.this, getString(R.string.video_not_loaded), Toast.LENGTH_LONG);
                     mRewardedVideoAd.loadAd(getString(R.string.video_ad_unit_id), adRequest.build());
                 }
             }
@@ -259,14 +260,14 @@ public class MainActivity extends BaseActivity {
         if (c.moveToFirst()) {
             // qID is replaced by the stored _id so that all later queries use the database's form.
             // If no row matches, Q1 to Q7 stay null.
-            qID = c.getString(c.getColumnIndex("_id"));
-            Q1 = c.getString(c.getColumnIndex("q1"));
-            Q2 = c.getString(c.getColumnIndex("q2"));
-            Q3 = c.getString(c.getColumnIndex("q3"));
-            Q4 = c.getString(c.getColumnIndex("q4"));
-            Q5 = c.getString(c.getColumnIndex("q5"));
-            Q6 = c.getString(c.getColumnIndex("q6"));
-            Q7 = c.getString(c.getColumnIndex("q7"));
+            qID = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry._ID));
+            Q1 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q1));
+            Q2 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q2));
+            Q3 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q3));
+            Q4 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q4));
+            Q5 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q5));
+            Q6 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q6));
+            Q7 = c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_Q7));
         }
         c.close();
 
@@ -344,14 +345,14 @@ public class MainActivity extends BaseActivity {
         showPoints();
 
         //check if its first time, if yes show intro
-        if (SharedPrefs.readPrefValues(MainActivity.this, "GameIntro", 0) == 0)
+        if (SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.IntroKey, 0) == 0)
             showTutorial();
 
         //check if it's the first time the user is playing, if yes give a joining bonus
-        if(SharedPrefs.readPrefValues(MainActivity.this, "JoinBonus", 0) == 0)
+        if(SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.JoinBonusKey, 0) == 0)
         {
             // The flag is saved before crediting points, so the bonus is granted at most once.
-            SharedPrefs.savePrefKeys(MainActivity.this, "JoinBonus", 1);
+            SharedPrefs.savePrefKeys(MainActivity.this, SharedPrefs.JoinBonusKey, 1);
             Common.updatePoints(MainActivity.this, 0, Constants.JoinBonus);
             if(pointsAlert != null) pointsAlert.dismiss();
             pointsAlert = Common.showAlert(MainActivity.this, screenDensity, R.string.join_bonus, getString(R.string.congrats_msg_joining_bonus, String.valueOf(Constants.JoinBonus)),
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity {
             // differs from today, earlier or later, grants the bonus once.
             String currentDate = sdf.format(Calendar.getInstance().getTime());
 
-            if(!SharedPrefs.readPrefValues(MainActivity.this, "DailyBonus", "").equals(currentDate))
+            if(!SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.DailyBonusKey, "").equals(currentDate))
             {
                 // Integer division rounds down. With a percent of 10 and 1234 points, 123 points
                 // are added. intTotalPoints must already be loaded by showPoints above, or the
@@ -397,7 +398,7 @@ public class MainActivity extends BaseActivity {
 
                 // Saved only after the bonus is credited, so the bonus repeats on the next start
                 // if the app stops before this line.
-                SharedPrefs.savePrefKeys(MainActivity.this, "DailyBonus", currentDate);
+                SharedPrefs.savePrefKeys(MainActivity.this, SharedPrefs.DailyBonusKey, currentDate);
             }
         }
     }
@@ -436,7 +437,7 @@ public class MainActivity extends BaseActivity {
     {
         // intTotalPoints is the cached total used by pointsAlert and the daily bonus, so this must
         // run after every points change.
-        intTotalPoints = SharedPrefs.readPrefValues(MainActivity.this, "Points", 0);
+        intTotalPoints = SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.PointsKey, 0);
         tvTotalPoints.setText(getString(R.string.points, String.valueOf(intTotalPoints)));
     }
 
@@ -531,8 +532,8 @@ public class MainActivity extends BaseActivity {
                                     if(c.moveToFirst())
                                     {
                                         Intent mainIntent = new Intent(MainActivity.this, MainActivity.class);
-                                        mainIntent.putExtra(Constants.ExtraLevel, c.getString(c.getColumnIndex("_id")));
-                                        mainIntent.putExtra(Constants.ExtraLevelName, c.getString(c.getColumnIndex("level_name")));
+                                        mainIntent.putExtra(Constants.ExtraLevel, c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry._ID)));
+                                        mainIntent.putExtra(Constants.ExtraLevelName, c.getString(c.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_LEVEL_NAME)));
                                         MainActivity.this.startActivity(mainIntent);
                                         MainActivity.this.finish();
                                     }
@@ -564,19 +565,19 @@ public class MainActivity extends BaseActivity {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getInteger(R.integer.font_answer));
                 textView.setTypeface(Common.getAnswerFont(MainActivity.this));
 
-                String currentAnswer = c.getString(c.getColumnIndex("answer"));
+                String currentAnswer = c.getString(c.getColumnIndex(WordsDBContract.AnswerEntry.COLUMN_ANSWER));
                 textView.setTag(currentAnswer);
                 // letter_count is read as a string and parsed, so it must hold digits only.
-                int letterCount = Integer.valueOf(c.getString(c.getColumnIndex("letter_count")));
+                int letterCount = Integer.valueOf(c.getString(c.getColumnIndex(WordsDBContract.AnswerEntry.COLUMN_COUNT)));
 
                 // When hints are on, every slot gets the hint icon and click handler. Found words
                 // get them either way, in the branch below.
-                if(SharedPrefs.readPrefValues(MainActivity.this, "HintOn", Boolean.valueOf(true)))
+                if(SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.HintKey, true))
                 {
                     showAnswerMeaning(textView, currentAnswer);
                 }
 
-                if(c.getInt(c.getColumnIndex("found")) == 1)
+                if(c.getInt(c.getColumnIndex(WordsDBContract.AnswerEntry.COLUMN_FOUND)) == 1)
                 {
                     textView.displayTextWithAnimation(currentAnswer);
                     showAnswerMeaning(textView, currentAnswer);
@@ -1318,7 +1319,7 @@ public class MainActivity extends BaseActivity {
         try {
             // Saved before the dialog, so the tutorial appears at most once, even if it is
             // skipped.
-            SharedPrefs.savePrefKeys(MainActivity.this, "GameIntro", 1);
+            SharedPrefs.savePrefKeys(MainActivity.this, SharedPrefs.IntroKey, 1);
             if(introAlert != null) introAlert.dismiss();
             introAlert = Common.showAlert(MainActivity.this, screenDensity, R.string.how_to_play, getString(R.string.intro),
                     new int[]{R.string.start, R.string.skip},

@@ -21,28 +21,28 @@ public class SettingsActivity extends BaseActivity {
         btn_hint.setAnimation(bounceRight);
         // Reading with a default of true and saving straight back writes that default. The first
         // visit therefore stores every setting as on.
-        if (SharedPrefs.readPrefValues(this,"HintOn",true)) {
-            SharedPrefs.savePrefKeys(this,"HintOn",true);
+        if (SharedPrefs.readPrefValues(this,SharedPrefs.HintKey,true)) {
+            SharedPrefs.savePrefKeys(this,SharedPrefs.HintKey,true);
             btn_hint.setText(R.string.hint_on);
             btn_hint.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_hint_on, 0, 0);
         }
         else {
-            SharedPrefs.savePrefKeys(this,"HintOn",false);
+            SharedPrefs.savePrefKeys(this,SharedPrefs.HintKey,false);
             btn_hint.setText(R.string.hint_off);
             btn_hint.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_hint_off,0,0);
         }
 
         Button btn_music = (Button)findViewById(R.id.btnMusic);
         btn_music.setAnimation(bounce);
-        if (SharedPrefs.readPrefValues(this,"GameMusic",true)) {
-            SharedPrefs.savePrefKeys(this,"GameMusic",true);
+        if (SharedPrefs.readPrefValues(this,SharedPrefs.MusicKey,true)) {
+            SharedPrefs.savePrefKeys(this,SharedPrefs.MusicKey,true);
             btn_music.setText(R.string.music_on);
             btn_music.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_on,0,0);
             //start background music
             startService(new Intent(this, MusicService.class));
         }
         else {
-            SharedPrefs.savePrefKeys(this,"GameMusic",false);
+            SharedPrefs.savePrefKeys(this,SharedPrefs.MusicKey,false);
             btn_music.setText(R.string.music_off);
             btn_music.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_off,0,0);
             //stop background music
@@ -51,13 +51,13 @@ public class SettingsActivity extends BaseActivity {
 
         Button btn_effects = (Button)findViewById(R.id.btnEffects);
         btn_effects.setAnimation(bounceRight);
-        if (SharedPrefs.readPrefValues(this,"GameEffectSound",true)) {
-            SharedPrefs.savePrefKeys(this,"GameEffectSound",true);
+        if (SharedPrefs.readPrefValues(this,SharedPrefs.EffectsKey,true)) {
+            SharedPrefs.savePrefKeys(this,SharedPrefs.EffectsKey,true);
             btn_effects.setText(R.string.effects_on);
             btn_effects.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_on,0,0);
         }
         else {
-            SharedPrefs.savePrefKeys(this,"GameEffectSound",false);
+            SharedPrefs.savePrefKeys(this,SharedPrefs.EffectsKey,false);
             btn_effects.setText(R.string.effects_off);
             btn_effects.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_off,0,0);
         }
@@ -72,12 +72,12 @@ public class SettingsActivity extends BaseActivity {
         Button mybtn = (Button)v;
         switch (v.getId()) {
             case R.id.btnHint:
-                if (SharedPrefs.readPrefValues(this, "HintOn", true)) {
-                    SharedPrefs.savePrefKeys(this, "HintOn", false);
+                if (SharedPrefs.readPrefValues(this, SharedPrefs.HintKey, true)) {
+                    SharedPrefs.savePrefKeys(this, SharedPrefs.HintKey, false);
                     mybtn.setText(R.string.hint_off);
                     mybtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_hint_off, 0, 0);
                 } else {
-                    SharedPrefs.savePrefKeys(this, "HintOn", true);
+                    SharedPrefs.savePrefKeys(this, SharedPrefs.HintKey, true);
                     mybtn.setText(R.string.hint_on);
                     mybtn.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_hint_on, 0, 0);
                 }
@@ -85,15 +85,15 @@ public class SettingsActivity extends BaseActivity {
             // This matches the start/stop done in onCreate, so the service follows the stored
             // value.
             case R.id.btnMusic:
-                if (SharedPrefs.readPrefValues(this, "GameMusic", true)){
-                    SharedPrefs.savePrefKeys(this,"GameMusic",false);
+                if (SharedPrefs.readPrefValues(this, SharedPrefs.MusicKey, true)){
+                    SharedPrefs.savePrefKeys(this,SharedPrefs.MusicKey,false);
                     mybtn.setText(R.string.music_off);
                     mybtn.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_off,0,0);
                     //stop background music
                     stopService(new Intent(this, MusicService.class));
                 }
                 else {
-                    SharedPrefs.savePrefKeys(this,"GameMusic",true);
+                    SharedPrefs.savePrefKeys(this,SharedPrefs.MusicKey,true);
                     mybtn.setText(R.string.music_on);
                     mybtn.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_on,0,0);
                     //start background music
@@ -101,13 +101,13 @@ public class SettingsActivity extends BaseActivity {
                 }
                 break;
             case R.id.btnEffects:
-                if (SharedPrefs.readPrefValues(this, "GameEffectSound", true)){
-                    SharedPrefs.savePrefKeys(this,"GameEffectSound",false);
+                if (SharedPrefs.readPrefValues(this, SharedPrefs.EffectsKey, true)){
+                    SharedPrefs.savePrefKeys(this,SharedPrefs.EffectsKey,false);
                     mybtn.setText(R.string.effects_off);
                     mybtn.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_off,0,0);
                 }
                 else {
-                    SharedPrefs.savePrefKeys(this,"GameEffectSound",true);
+                    SharedPrefs.savePrefKeys(this,SharedPrefs.EffectsKey,true);
                     mybtn.setText(R.string.effects_on);
                     mybtn.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_music_on,0,0);
                 }

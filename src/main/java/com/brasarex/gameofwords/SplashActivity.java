@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.brasarex.gameofwords.common.Common;
-import com.brasarex.gameofwords.common.Constants;
 import com.brasarex.gameofwords.common.SharedPrefs;
 
 import java.util.ArrayList;
@@ -52,8 +51,7 @@ public class SplashActivity extends AppCompatActivity {
 
             //read game effects value from preference
             playEffectsSound = SharedPrefs.readPrefValues(this, SharedPrefs.EffectsKey, true);
-            // Stores 0 under "level_name", which is the same key as SharedPrefs.SeekKey.
-            SharedPrefs.savePrefKeys(this, Constants.ExtraLevelName, 0);
+            SharedPrefs.savePrefKeys(this, SharedPrefs.SeekKey, 0);
 
             imageViews = new ArrayList<>();
 

@@ -31,9 +31,6 @@ public class Constants {
 
     public static String ExtraLevel = "level";
 
-    /**
-     * Also used as a preference key, equal to SharedPrefs.SeekKey.
-     */
     public static String ExtraLevelName = "level_name";
 
     public static String MaskLetter = "-";
