@@ -204,10 +204,10 @@ public class HowToPlayActivity extends BaseActivity {
      * The message depends on whether the stored points cover the cost. Any earlier alert is
      * dismissed first so that only one is open. OK closes the dialog only when the points suffice.
      */
-    private void pointsAlert(int msgResId, int pointToDeduce, int whichLifeLine) {
+    private void pointsAlert(int msgResId, int pointsToDeduct, int whichLifeLine) {
         String msg;
-        if (intTotalPoints>=pointToDeduce) {
-            msg = getString(msgResId, String.valueOf(pointToDeduce));
+        if (intTotalPoints>=pointsToDeduct) {
+            msg = getString(msgResId, String.valueOf(pointsToDeduct));
         }
         else {
             msg = getString(R.string.not_enough_points);
@@ -217,7 +217,7 @@ public class HowToPlayActivity extends BaseActivity {
         pointsAlert = Common.showAlert(this,screenDensity, R.string.blank, msg, new int[]{android.R.string.ok}, new View.OnClickListener[]{new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (intTotalPoints >= pointToDeduce) {
+                if (intTotalPoints >= pointsToDeduct) {
                     pointsAlert.cancel();
                 }
             }

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity {
     String Q1, Q2, Q3, Q4, Q5, Q6, Q7, answer, qID;
     ImageView ivQ1, ivQ2, ivQ3, ivQ4, ivQ5, ivQ6, ivQ7, ivClear, ivNext, ivPrev;
     boolean playEffectsSound = true;
-    List<String> strOutput;
+    List<String> definitions;
     int soundKeyID, soundTypingID, soundUnlockID, intTotalPoints, currentIndex, totalCount;
     float volume, screenDensity;
     AlertDialog introAlert, confirmAlert;
@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
     float x1, x2, y1, y2;
     GestureDetector gestureDetector;
     private RewardedVideoAd mRewardedVideoAd;
-    View.OnClickListener adListner;
+    View.OnClickListener videoListener;
     AlertDialog pointsAlert;
     List<String> qList;
     AdView mAdView;
@@ -113,15 +113,15 @@ public class MainActivity extends BaseActivity {
                 LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
                 // Each answer slot is tagged with its full word in showRequiredAnswers, so the
                 // slot is found by its tag. The first column is searched, then the second.
-                TypeWriter tetView = (TypeWriter) ll.findViewWithTag(answer);
-                if (tetView == null) {
+                TypeWriter answerView = (TypeWriter) ll.findViewWithTag(answer);
+                if (answerView == null) {
                     ll = (LinearLayout) findViewById(R.id.llAnswers2);
-                    tetView = (TypeWriter) ll.findViewWithTag(answer);
+                    answerView = (TypeWriter) ll.findViewWithTag(answer);
                 }
 
                 // If the slot already shows the word, it was found earlier. A repeat only shows a
                 // message and earns no point, and the typed letters stay in place.
-                if(tetView.getText().toString().equals(answer))
+                if(answerView.getText().toString().equals(answer))
                 {
                     Common.showCustomMessage(MainActivity.this, getString(R.string.duplicate), 1500);
                 }
@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity {
                     Common.updatePoints(MainActivity.this, 0, 1);
                     showPoints();
 
-                    tetView.displayTextWithAnimation(answer);
+                    answerView.displayTextWithAnimation(answer);
 
-                    showAnswerMeaning(tetView, answer);
+                    showAnswerMeaning(answerView, answer);
 
                     if (playEffectsSound)
                         soundPool.play(soundTypingID, volume, volume, 1, (answer.length() > 5) ? 1 : 0, 2f);
@@ -147,8 +147,8 @@ public class MainActivity extends BaseActivity {
         }
     };
 
-    int counter = 0;
-    int counter2 = 0;
+    int showOnceIndex1 = 0;
+    int showOnceIndex2 = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity {
 
         screenDensity = getResources().getDisplayMetrics().density;
 
-        adListner = new View.OnClickListener() {
+        videoListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pointsAlert != null) pointsAlert.cancel();
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
                                         pointsAlert.cancel();
                                     }
                                 },
-                        }, adListner);
+                        }, videoListener);
                 showPoints();
             }
 
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity {
                                     pointsAlert.cancel();
                                 }
                             },
-                    }, adListner);
+                    }, videoListener);
             showPoints();
         }
         else
@@ -393,7 +393,7 @@ public class MainActivity extends BaseActivity {
                                         pointsAlert.cancel();
                                     }
                                 },
-                        }, adListner);
+                        }, videoListener);
                 showPoints();
 
                 // Saved only after the bonus is credited, so the bonus repeats on the next start
@@ -489,12 +489,12 @@ public class MainActivity extends BaseActivity {
             if(withSound) {
                 // The player releases itself on completion, so each success sound creates and
                 // frees its own player.
-                final MediaPlayer mPlayer2 = MediaPlayer.create(MainActivity.this, R.raw.success);
-                mPlayer2.start();
-                mPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                final MediaPlayer successPlayer = MediaPlayer.create(MainActivity.this, R.raw.success);
+                successPlayer.start();
+                successPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        mPlayer2.release();
+                        successPlayer.release();
                     }
                 });
             }
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity {
                                     c.close();
                                 }
                             },
-                    }, adListner);
+                    }, videoListener);
         }
     }
 
@@ -705,9 +705,9 @@ public class MainActivity extends BaseActivity {
 
     private void displayResult(JSONObject jsonObject, View meaningView, AlertDialog alert, String tvText, String currentAnswer)
     {
-        // strOutput, currentIndex and the view fields are shared. Each new dialog resets them, so
+        // definitions, currentIndex and the view fields are shared. Each new dialog resets them, so
         // only the latest dialog's navigation is consistent.
-        strOutput = new ArrayList<>();
+        definitions = new ArrayList<>();
         tvDefinition = (TextSwitcher) meaningView.findViewById(R.id.tvDefination);
         ivPrev = (ImageView) meaningView.findViewById(R.id.ivPrev);
         ivNext  = (ImageView) meaningView.findViewById(R.id.ivNext);
@@ -727,7 +727,7 @@ public class MainActivity extends BaseActivity {
 
         tvDefinition.setInAnimation(in);
         tvDefinition.setOutAnimation(out);
-        gestureDetector = new GestureDetector(MainActivity.this, new MyGestureDetector());
+        gestureDetector = new GestureDetector(MainActivity.this, new SwipeGestureListener());
         tvDefinition.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -745,7 +745,7 @@ public class MainActivity extends BaseActivity {
                     tvDefinition.setInAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_in));
                     tvDefinition.setOutAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_out));
                     currentIndex -- ;
-                    tvDefinition.setCurrentText(strOutput.get(currentIndex));
+                    tvDefinition.setCurrentText(definitions.get(currentIndex));
 
                     // The letters are reshuffled on every move, but they are shown only in the
                     // clue form, which is recognised by its " - " separators.
@@ -753,7 +753,7 @@ public class MainActivity extends BaseActivity {
                     if(tvQuestions.getText().toString().contains("-")) {
                         tvQuestions.setText(qList.get(0) + " - " + qList.get(1) + " - " + qList.get(2) + " - " + qList.get(3) + " - " + qList.get(4) + " - " + qList.get(5) + " - " + qList.get(6));
                     }
-                    tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(strOutput.size())));
+                    tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(definitions.size())));
                 }
             }
         });
@@ -761,18 +761,18 @@ public class MainActivity extends BaseActivity {
         ivNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(currentIndex < strOutput.size() - 1)
+                if(currentIndex < definitions.size() - 1)
                 {
                     tvDefinition.setInAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_in));
                     tvDefinition.setOutAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_out));
                     currentIndex ++ ;
-                    tvDefinition.setText(strOutput.get(currentIndex));
+                    tvDefinition.setText(definitions.get(currentIndex));
 
                     Collections.shuffle(qList);
                     if(tvQuestions.getText().toString().contains("-")) {
                         tvQuestions.setText(qList.get(0) + " - " + qList.get(1) + " - " + qList.get(2) + " - " + qList.get(3) + " - " + qList.get(4) + " - " + qList.get(5) + " - " + qList.get(6));
                     }
-                    tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(strOutput.size())));
+                    tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(definitions.size())));
                 }
             }
         });
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity {
                                     str += senses.getString("definitions").replace("[", "").replace("]", "");
                                     if (!senses.isNull("domains"))
                                         str += senses.getString("domains");
-                                    strOutput.add(str);
+                                    definitions.add(str);
                                 }
                             }
                         }
@@ -813,8 +813,8 @@ public class MainActivity extends BaseActivity {
             pb.setVisibility(View.GONE);
             // If no sense produced text, get(0) throws, the catch closes the dialog, and nothing
             // is cached.
-            tvDefinition.setCurrentText(strOutput.get(0));
-            tvCount.setText(getString(R.string.meaning_count, "1", String.valueOf(strOutput.size())));
+            tvDefinition.setCurrentText(definitions.get(0));
+            tvCount.setText(getString(R.string.meaning_count, "1", String.valueOf(definitions.size())));
 
             // Caching happens only after a successful display, so a response that yields no
             // definitions is fetched again next time.
@@ -896,28 +896,28 @@ public class MainActivity extends BaseActivity {
         ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
         for(int i = 0; i < views.size(); i++)
         {
-            TypeWriter tetView = (TypeWriter) views.get(i);
-            String str = tetView.getTag().toString().replace(Q2, Constants.MaskLetter);
+            TypeWriter answerView = (TypeWriter) views.get(i);
+            String str = answerView.getTag().toString().replace(Q2, Constants.MaskLetter);
             str = str.replace(Q3, Constants.MaskLetter);
             str = str.replace(Q4, Constants.MaskLetter);
             str = str.replace(Q5, Constants.MaskLetter);
             str = str.replace(Q6, Constants.MaskLetter);
             str = str.replace(Q7, Constants.MaskLetter);
-            tetView.setText(str);
+            answerView.setText(str);
         }
 
         ll = (LinearLayout) findViewById(R.id.llAnswers2);
         ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
         for(int i = 0; i < views.size(); i++)
         {
-            TypeWriter tetView = (TypeWriter) views.get(i);
-            String str = tetView.getTag().toString().replace(Q2, Constants.MaskLetter);
+            TypeWriter answerView = (TypeWriter) views.get(i);
+            String str = answerView.getTag().toString().replace(Q2, Constants.MaskLetter);
             str = str.replace(Q3, Constants.MaskLetter);
             str = str.replace(Q4, Constants.MaskLetter);
             str = str.replace(Q5, Constants.MaskLetter);
             str = str.replace(Q6, Constants.MaskLetter);
             str = str.replace(Q7, Constants.MaskLetter);
-            tetView.setText(str);
+            answerView.setText(str);
         }
     }
 
@@ -955,20 +955,20 @@ public class MainActivity extends BaseActivity {
 
             public void onTick(long millisUntilFinished) {
 
-                final TypeWriter tetView = (TypeWriter) views.get(counter);
-                final String output = tetView.getText().toString();
-                tetView.setText(tetView.getTag().toString());
+                final TypeWriter answerView = (TypeWriter) views.get(showOnceIndex1);
+                final String output = answerView.getText().toString();
+                answerView.setText(answerView.getTag().toString());
 
                 // Each tick reveals one masked word and restores its previous text 1000 ms later,
                 // so the reveal is temporary.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tetView.setText(output);
+                        answerView.setText(output);
                     }
                 }, 1000);
 
-                counter++;
+                showOnceIndex1++;
             }
 
             // The second column is revealed only after the first column's timer finishes.
@@ -982,18 +982,18 @@ public class MainActivity extends BaseActivity {
 
                     public void onTick(long millisUntilFinished) {
 
-                        final TypeWriter tetView = (TypeWriter) views.get(counter2);
-                        final String output = tetView.getText().toString();
-                        tetView.setText(tetView.getTag().toString());
+                        final TypeWriter answerView = (TypeWriter) views.get(showOnceIndex2);
+                        final String output = answerView.getText().toString();
+                        answerView.setText(answerView.getTag().toString());
 
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                tetView.setText(output);
+                                answerView.setText(output);
                             }
                         }, 1000);
 
-                        counter2++;
+                        showOnceIndex2++;
                     }
 
                     public void onFinish() {
@@ -1023,14 +1023,14 @@ public class MainActivity extends BaseActivity {
             ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
             if(views.size() > 0) {
-                TypeWriter tetView = (TypeWriter) views.get(0);
-                tetView.displayTextWithAnimation(tetView.getTag().toString());
-                showAnswerMeaning(tetView, tetView.getTag().toString());
+                TypeWriter answerView = (TypeWriter) views.get(0);
+                answerView.displayTextWithAnimation(answerView.getTag().toString());
+                showAnswerMeaning(answerView, answerView.getTag().toString());
 
                 if (playEffectsSound)
-                    soundPool.play(soundTypingID, volume, volume, 1, (tetView.getTag().toString().length() > 5) ? 1 : 0, 2f);
+                    soundPool.play(soundTypingID, volume, volume, 1, (answerView.getTag().toString().length() > 5) ? 1 : 0, 2f);
 
-                DatabaseManager.getInstance(MainActivity.this).isCorrectAnswer(qID, tetView.getTag().toString());
+                DatabaseManager.getInstance(MainActivity.this).isCorrectAnswer(qID, answerView.getTag().toString());
 
                 updateResults(true, false);
             }
@@ -1040,14 +1040,14 @@ public class MainActivity extends BaseActivity {
                 ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
                 if(views.size() > 0) {
-                    TypeWriter tetView = (TypeWriter) views.get(0);
-                    tetView.displayTextWithAnimation(tetView.getTag().toString());
-                    showAnswerMeaning(tetView, tetView.getTag().toString());
+                    TypeWriter answerView = (TypeWriter) views.get(0);
+                    answerView.displayTextWithAnimation(answerView.getTag().toString());
+                    showAnswerMeaning(answerView, answerView.getTag().toString());
 
-                    DatabaseManager.getInstance(MainActivity.this).isCorrectAnswer(qID, tetView.getTag().toString());
+                    DatabaseManager.getInstance(MainActivity.this).isCorrectAnswer(qID, answerView.getTag().toString());
 
                     if (playEffectsSound)
-                        soundPool.play(soundTypingID, volume, volume, 1, (tetView.getTag().toString().length() > 5) ? 1 : 0, 2f);
+                        soundPool.play(soundTypingID, volume, volume, 1, (answerView.getTag().toString().length() > 5) ? 1 : 0, 2f);
 
                     updateResults(true, false);
                 }
@@ -1192,7 +1192,7 @@ public class MainActivity extends BaseActivity {
                                         confirmAlert.cancel();
                                     }
                                 },
-                        }, adListner);
+                        }, videoListener);
             }
         }
         catch(Exception ex)
@@ -1205,12 +1205,12 @@ public class MainActivity extends BaseActivity {
      * The message depends on the current points. The OK handler checks the points again, and with
      * too few points it does nothing.
      */
-    private void pointsAlert(int msg, final int pointToDeduce, final int whichLifeLine)
+    private void pointsAlert(int msg, final int pointsToDeduct, final int whichLifeLine)
     {
         String str;
 
-        if(intTotalPoints >= pointToDeduce)
-            str = getString(msg, String.valueOf(pointToDeduce));
+        if(intTotalPoints >= pointsToDeduct)
+            str = getString(msg, String.valueOf(pointsToDeduct));
         else
             str = getString(R.string.not_enough_points);
 
@@ -1222,7 +1222,7 @@ public class MainActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
 
-                                if(intTotalPoints >= pointToDeduce)
+                                if(intTotalPoints >= pointsToDeduct)
                                 {
                                     // Stores the unlock and turns the seventh tile into a normal
                                     // letter key.
@@ -1251,7 +1251,7 @@ public class MainActivity extends BaseActivity {
 
                                     // Points are deducted after the lifeline takes effect, and
                                     // only when that lifeline did not return early.
-                                    Common.updatePoints(MainActivity.this, pointToDeduce, 0);
+                                    Common.updatePoints(MainActivity.this, pointsToDeduct, 0);
                                     showPoints();
                                     pointsAlert.cancel();
                                 }
@@ -1263,7 +1263,7 @@ public class MainActivity extends BaseActivity {
                                 pointsAlert.cancel();
                             }
                         },
-                }, adListner);
+                }, videoListener);
     }
 
     //create a sound pool of 10 when resumed
@@ -1369,7 +1369,7 @@ public class MainActivity extends BaseActivity {
                                     introAlert.cancel();
                                 }
                             }
-                    }, adListner);
+                    }, videoListener);
         }
         catch(Exception e) {}
     }
@@ -1405,12 +1405,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
+    class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         private static final int SWIPE_MAX_OFF_PATH = 400;
         private static final int SWIPE_MIN_DISTANCE = 80;
         private static final int SWIPE_THRESHOLD_VELOCITY = 70;
-        final String TAG = MyGestureDetector.class.getSimpleName();
+        final String TAG = SwipeGestureListener.class.getSimpleName();
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -1437,9 +1437,9 @@ public class MainActivity extends BaseActivity {
 
                 // right to left swipe
                 if (diff > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    onHorizonTouch(true);
+                    onHorizontalSwipe(true);
                 } else if (-diff > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-                    onHorizonTouch(false);
+                    onHorizontalSwipe(false);
                 }
             } catch (Exception e) {
             }
@@ -1448,36 +1448,36 @@ public class MainActivity extends BaseActivity {
         }
 
         /**
-         * True moves forward and false moves back. Both directions stay within strOutput's bounds.
+         * True moves forward and false moves back. Both directions stay within the list of definitions.
          */
-        void onHorizonTouch(Boolean t2l) {
+        void onHorizontalSwipe(boolean rightToLeft) {
 
-            if(!t2l && currentIndex > 0)
+            if(!rightToLeft && currentIndex > 0)
             {
                 tvDefinition.setInAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_in));
                 tvDefinition.setOutAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_out));
                 currentIndex -- ;
-                tvDefinition.setCurrentText(strOutput.get(currentIndex));
+                tvDefinition.setCurrentText(definitions.get(currentIndex));
 
                 Collections.shuffle(qList);
                 if(tvQuestions.getText().toString().contains("-")) {
                     tvQuestions.setText(qList.get(0) + " - " + qList.get(1) + " - " + qList.get(2) + " - " + qList.get(3) + " - " + qList.get(4) + " - " + qList.get(5) + " - " + qList.get(6));
                 }
-                tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(strOutput.size())));
+                tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(definitions.size())));
             }
 
-            if(t2l && currentIndex < strOutput.size() - 1)
+            if(rightToLeft && currentIndex < definitions.size() - 1)
             {
                 tvDefinition.setInAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_in));
                 tvDefinition.setOutAnimation(AnimationUtils.loadAnimation(MainActivity.this, android.R.anim.fade_out));
                 currentIndex ++ ;
-                tvDefinition.setText(strOutput.get(currentIndex));
+                tvDefinition.setText(definitions.get(currentIndex));
 
                 Collections.shuffle(qList);
                 if(tvQuestions.getText().toString().contains("-")) {
                     tvQuestions.setText(qList.get(0) + " - " + qList.get(1) + " - " + qList.get(2) + " - " + qList.get(3) + " - " + qList.get(4) + " - " + qList.get(5) + " - " + qList.get(6));
                 }
-                tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(strOutput.size())));
+                tvCount.setText(getString(R.string.meaning_count, String.valueOf(currentIndex + 1), String.valueOf(definitions.size())));
             }
         }
     }

@@ -55,17 +55,17 @@ public class SplashActivity extends AppCompatActivity {
 
             imageViews = new ArrayList<>();
 
-            intializeTextView(R.id.iv1);
-            intializeTextView(R.id.iv2);
-            intializeTextView(R.id.iv3);
-            intializeTextView(R.id.iv4);
-            intializeTextView(R.id.iv5);
-            intializeTextView(R.id.iv6);
-            intializeTextView(R.id.iv7);
-            intializeTextView(R.id.iv8);
-            intializeTextView(R.id.iv9);
-            intializeTextView(R.id.iv10);
-            intializeTextView(R.id.iv11);
+            initializeImageView(R.id.iv1);
+            initializeImageView(R.id.iv2);
+            initializeImageView(R.id.iv3);
+            initializeImageView(R.id.iv4);
+            initializeImageView(R.id.iv5);
+            initializeImageView(R.id.iv6);
+            initializeImageView(R.id.iv7);
+            initializeImageView(R.id.iv8);
+            initializeImageView(R.id.iv9);
+            initializeImageView(R.id.iv10);
+            initializeImageView(R.id.iv11);
 
             //control the volume, used hardware volume button
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -138,11 +138,11 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Appends in call order, and that order sets the reveal order. imageViews must already exist.
      */
-    private ImageView intializeTextView(int rID) {
-        ImageView tv = (ImageView) findViewById(rID);
-        imageViews.add(tv);
+    private ImageView initializeImageView(int rID) {
+        ImageView iv = (ImageView) findViewById(rID);
+        imageViews.add(iv);
 
-        return tv;
+        return iv;
     }
 
     /**

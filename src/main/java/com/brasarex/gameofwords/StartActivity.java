@@ -54,8 +54,8 @@ public class StartActivity extends BaseActivity {
         tvLevel.setTypeface(Common.getAnswerFont(this));
 
         //show rate me
-        int RateMeKey = SharedPrefs.readPrefValues(this, SharedPrefs.PromptRateMeKey, 0);
-        if (RateMeKey == Constants.PromptRateMeAfter) {
+        int rateMeCount = SharedPrefs.readPrefValues(this, SharedPrefs.PromptRateMeKey, 0);
+        if (rateMeCount == Constants.PromptRateMeAfter) {
             SharedPrefs.savePrefKeys(this, SharedPrefs.PromptRateMeKey, 0);
             dialog = Common.showAlert(this, screenDensity, R.string.rate_dialog_title, getString(R.string.rate_dialog_message, getString(R.string.app_name)),
                     new int[]{R.string.rate_dialog_action_later, R.string.rate_dialog_action_never, R.string.rate_dialog_action_rate},
@@ -89,9 +89,9 @@ public class StartActivity extends BaseActivity {
                             }
                         }
                     }}, null);
-        } else if (RateMeKey != -1) {
-            RateMeKey = RateMeKey + 1;
-            SharedPrefs.savePrefKeys(this, SharedPrefs.PromptRateMeKey, RateMeKey);
+        } else if (rateMeCount != -1) {
+            rateMeCount = rateMeCount + 1;
+            SharedPrefs.savePrefKeys(this, SharedPrefs.PromptRateMeKey, rateMeCount);
         }
 
         // Must run before setAdListener, because this call assigns interstitialAd.

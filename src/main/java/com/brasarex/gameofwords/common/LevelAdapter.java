@@ -27,7 +27,7 @@ public class LevelAdapter extends ArrayAdapter<GameLevel> {
     /**
      * One holder field shared by all rows; it is reassigned on every getView.
      */
-    ImageHolder holder = null;
+    ViewHolder holder = null;
 
     public LevelAdapter(Context context, int resource, List<GameLevel> objects) {
         super(context, resource, objects);
@@ -45,7 +45,7 @@ public class LevelAdapter extends ArrayAdapter<GameLevel> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutRId, parent, false);
 
-            holder = new ImageHolder();
+            holder = new ViewHolder();
             holder.llMain = (LinearLayout) row.findViewById(R.id.llMain);
             holder.tvLevelName = (TextView) row.findViewById(R.id.tvLevelName);
             holder.tvLevelName.setTypeface(Common.getAnswerFont(context));
@@ -54,7 +54,7 @@ public class LevelAdapter extends ArrayAdapter<GameLevel> {
             // The holder lets recycled rows skip findViewById and the font setup.
             row.setTag(holder);
         } else {
-            holder = (ImageHolder) row.getTag();
+            holder = (ViewHolder) row.getTag();
         }
 
         final GameLevel level = data.get(position);
@@ -87,7 +87,7 @@ public class LevelAdapter extends ArrayAdapter<GameLevel> {
         return row;
     }
 
-    public class ImageHolder {
+    public class ViewHolder {
         LinearLayout llMain;
         TextView tvLevelName;
         RatingBar rbLevelRating;

@@ -13,10 +13,10 @@ import java.util.List;
 public
 class DatabaseManager {
     private static DatabaseManager sInstance;
-    private WordsDbHelper mQuoteDbHelper;
+    private WordsDbHelper mWordsDbHelper;
 
     private DatabaseManager(Context context) {
-        mQuoteDbHelper = new WordsDbHelper(context);
+        mWordsDbHelper = new WordsDbHelper(context);
     }
 
     public static synchronized DatabaseManager getInstance(Context context) {
@@ -31,7 +31,7 @@ class DatabaseManager {
     }
 
     public List<GameLevel> getLevels() {
-        SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
         Cursor cursor = null;
         List<GameLevel> levelList;
         try {
@@ -43,7 +43,7 @@ class DatabaseManager {
                     String levelName = cursor.getString(
                             cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_LEVEL_NAME));
                     String qid = cursor.getString(cursor.getColumnIndex(WordsDBContract.QuestionEntry._ID));
-                    int enabled_flag = cursor.getInt(cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_ENABLED));
+                    int enabled = cursor.getInt(cursor.getColumnIndex(WordsDBContract.QuestionEntry.COLUMN_ENABLED));
                     // Rating is the number of found answers divided by 8
                     Cursor stats = db.rawQuery("Select * from " +
                             WordsDBContract.AnswerEntry.TABLE_NAME +
@@ -53,9 +53,9 @@ class DatabaseManager {
                     if (stats.moveToFirst()) {
                         // The division is integer and floors the rating: 17 found answers give 17
                         // / 8 = 2, and fewer than 8 give 0.
-                        levelList.add(new GameLevel(qid, levelName, stats.getCount() / 8, enabled_flag));
+                        levelList.add(new GameLevel(qid, levelName, stats.getCount() / 8, enabled));
                     } else {
-                        levelList.add(new GameLevel(qid, levelName, 0, enabled_flag));
+                        levelList.add(new GameLevel(qid, levelName, 0, enabled));
                     }
                     stats.close();
                 } while (cursor.moveToNext());
@@ -78,7 +78,7 @@ class DatabaseManager {
      * and the cursor is empty when no level has this id.
      */
     public Cursor getQuestionByQid(String qId) {
-        SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
         Cursor cursor = null;
 
         try {
@@ -98,7 +98,7 @@ class DatabaseManager {
      * the same way.
      */
     public boolean setAsEnabled(String qId) {
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WordsDBContract.QuestionEntry.COLUMN_ENABLED, 1);
         db.update(WordsDBContract.QuestionEntry.TABLE_NAME, values, WordsDBContract.QuestionEntry._ID + "=?", new String[]{qId});
@@ -112,7 +112,7 @@ class DatabaseManager {
             boolean result = false;
             // This needs a writable database because a match is recorded as found in the same
             // call.
-            SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
             Cursor query = null;
             try {
                 query = db.rawQuery("Select * from " + WordsDBContract.AnswerEntry.TABLE_NAME + " where " +
@@ -145,7 +145,7 @@ class DatabaseManager {
     public Cursor getAllAnswers(String qId) {
         Cursor cursor = null;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             cursor = db.rawQuery("Select * from " +
                             WordsDBContract.AnswerEntry.TABLE_NAME +
                             " where " + WordsDBContract.AnswerEntry.COLUMN_QID + "=? " +
@@ -162,7 +162,7 @@ class DatabaseManager {
         Cursor cursor = null;
 
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             // The bound id is text, but the INTEGER affinity of _ID makes the comparison numeric,
             // so qId "9" yields level 10. An empty cursor means qId was the last level, and null
             // means the query threw. The caller closes the cursor.
@@ -187,7 +187,7 @@ class DatabaseManager {
     public int getLastClearedLevel() {
         int result = 0;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor query = db.rawQuery("Select COUNT(*) from " +
                     WordsDBContract.QuestionEntry.TABLE_NAME +
                     " where " + WordsDBContract.QuestionEntry.COLUMN_ENABLED + "=1", null);
@@ -207,7 +207,7 @@ class DatabaseManager {
     public int getLevelScore(String qid) {
         int result = -1;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor query = db.rawQuery("Select * from " +
                             WordsDBContract.AnswerEntry.TABLE_NAME +
                             " where " + WordsDBContract.AnswerEntry.COLUMN_FOUND + "=? " +
@@ -223,7 +223,7 @@ class DatabaseManager {
     }
 
     public boolean setShowWord(String qId, int isShown) {
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WordsDBContract.QuestionEntry.COLUMN_SHOW_WORD, isShown);
         db.update(WordsDBContract.QuestionEntry.TABLE_NAME, values, WordsDBContract.QuestionEntry._ID + "=?", new String[]{qId});
@@ -237,7 +237,7 @@ class DatabaseManager {
     public int getShowWord(String qid) {
         int result = 0;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("Select * from " + WordsDBContract.QuestionEntry.TABLE_NAME + " where " +
                     WordsDBContract.QuestionEntry._ID + "=?", new String[]{qid});
             if (cursor.moveToFirst()) {
@@ -252,7 +252,7 @@ class DatabaseManager {
     }
 
     public boolean setUnlockLetter(String qId, int letterCount) {
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WordsDBContract.QuestionEntry.COLUMN_UNLOCK_LETTER, letterCount);
         db.update(WordsDBContract.QuestionEntry.TABLE_NAME, values, WordsDBContract.QuestionEntry._ID + "=?", new String[]{qId});
@@ -262,7 +262,7 @@ class DatabaseManager {
     public int getUnlockLetter(String qid) {
         int result = 0;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("Select * from " + WordsDBContract.QuestionEntry.TABLE_NAME + " where " +
                     WordsDBContract.QuestionEntry._ID + "=?", new String[]{qid});
             if (cursor.moveToFirst()) {
@@ -277,7 +277,7 @@ class DatabaseManager {
     }
 
     public boolean setShowOnce(String qId, int toShow) {
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WordsDBContract.QuestionEntry.COLUMN_SHOW_ONCE, toShow);
         db.update(WordsDBContract.QuestionEntry.TABLE_NAME, values, WordsDBContract.QuestionEntry._ID + "=?", new String[]{qId});
@@ -287,7 +287,7 @@ class DatabaseManager {
     public int getShowOnce(String qid) {
         int result = 0;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("Select * from " + WordsDBContract.QuestionEntry.TABLE_NAME + " where " +
                     WordsDBContract.QuestionEntry._ID + "=?", new String[]{qid});
             if (cursor.moveToFirst()) {
@@ -302,7 +302,7 @@ class DatabaseManager {
     }
 
     public boolean setBonusLetter(String qId, int bonusLetter) {
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WordsDBContract.QuestionEntry.COLUMN_BONUS_LETTER, bonusLetter);
         db.update(WordsDBContract.QuestionEntry.TABLE_NAME, values, WordsDBContract.QuestionEntry._ID + "=?", new String[]{qId});
@@ -313,7 +313,7 @@ class DatabaseManager {
 
         int result = 0;
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("Select * from " + WordsDBContract.QuestionEntry.TABLE_NAME + " where " +
                     WordsDBContract.QuestionEntry._ID + "=?", new String[]{qid});
             if (cursor.moveToFirst()) {
@@ -332,7 +332,7 @@ class DatabaseManager {
      * bonus values. The enabled and show_word values are kept, so the level stays unlocked.
      */
     public boolean resetLevel(String qId) {
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(WordsDBContract.AnswerEntry.COLUMN_FOUND, 0);
         db.update(WordsDBContract.AnswerEntry.TABLE_NAME, values, WordsDBContract.AnswerEntry.COLUMN_QID + "=?", new String[]{qId});
@@ -349,7 +349,7 @@ class DatabaseManager {
     public String getWordMeaning(String word) {
         String result = "";
         try {
-            SQLiteDatabase db = mQuoteDbHelper.getReadableDatabase();
+            SQLiteDatabase db = mWordsDbHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery("Select * from " + WordsDBContract.MeaningEntry.TABLE_NAME + " where " +
                     WordsDBContract.MeaningEntry.COLUMN_WORD + "=?", new String[]{word});
             if (cursor.moveToFirst()) {
@@ -369,7 +369,7 @@ class DatabaseManager {
      */
     public String saveWordMeaning(String word, String meaning) {
         String result = "";
-        SQLiteDatabase db = mQuoteDbHelper.getWritableDatabase();
+        SQLiteDatabase db = mWordsDbHelper.getWritableDatabase();
         try {
             result = getWordMeaning(word);
             if (result.equals("")) {

@@ -56,13 +56,13 @@ public class WordsDbHelper extends SQLiteOpenHelper {
         db.execSQL(SQL_CREATE_QUESTION_TABLE);
 
         // Create answer table
-        String SQL_CREATE_AUTHOR_TABLE = "CREATE TABLE " + WordsDBContract.AnswerEntry.TABLE_NAME + " ("
+        String SQL_CREATE_ANSWER_TABLE = "CREATE TABLE " + WordsDBContract.AnswerEntry.TABLE_NAME + " ("
                 + WordsDBContract.AnswerEntry._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + WordsDBContract.AnswerEntry.COLUMN_QID + " INTEGER, "
                 + WordsDBContract.AnswerEntry.COLUMN_ANSWER + " TEXT, "
                 + WordsDBContract.AnswerEntry.COLUMN_COUNT + " INTEGER, "
                 + WordsDBContract.AnswerEntry.COLUMN_FOUND + " INTEGER);";
-        db.execSQL(SQL_CREATE_AUTHOR_TABLE);
+        db.execSQL(SQL_CREATE_ANSWER_TABLE);
 
         // Create meaning table
         String SQL_CREATE_MEANING_TABLE = "CREATE TABLE " + WordsDBContract.MeaningEntry.TABLE_NAME + " ("
