@@ -36,11 +36,11 @@ public class HomeActivity extends BaseActivity {
         //Check for latest version
             new CheckVersionTask().execute(getString(R.string.app_version_check_url));
 
-        btnStart = (Button) findViewById(R.id.btnStart);
-        btnRules = (Button) findViewById(R.id.btnRules);
-        btnSettings = (Button) findViewById(R.id.btnSettings);
-        btnShare = (Button) findViewById(R.id.btnShare);
-        btnExit = (Button) findViewById(R.id.btnExit);
+        btnStart = findViewById(R.id.btnStart);
+        btnRules = findViewById(R.id.btnRules);
+        btnSettings = findViewById(R.id.btnSettings);
+        btnShare = findViewById(R.id.btnShare);
+        btnExit = findViewById(R.id.btnExit);
 
         //disable buttons until entry animation is complete
         btnStart.setEnabled(false);
@@ -170,13 +170,7 @@ public class HomeActivity extends BaseActivity {
                 int latestVersion = new JSONObject(fileData).getInt("latest_version");
                 // Prompts only when the published version is strictly newer. An equal or older
                 // version gives false.
-                if (latestVersion>codeVersion)
-                    return true;
-                else
-                    return false;
-
-
-
+                return latestVersion>codeVersion;
             }
             catch(Exception e)
             {

@@ -37,10 +37,10 @@ public class HowToPlayActivity extends BaseActivity {
             }
         };
 
-        tvTotalPoints = (TextView)findViewById(R.id.tvTotalPoints);
+        tvTotalPoints = findViewById(R.id.tvTotalPoints);
         tvTotalPoints.setTypeface(Common.getAnswerFont(this));
 
-        tvPlayArea = (TextView)findViewById(R.id.tvPlayArea);
+        tvPlayArea = findViewById(R.id.tvPlayArea);
         tvPlayArea.setTypeface(Common.getAnswerFont(this));
         tvPlayArea.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +50,7 @@ public class HowToPlayActivity extends BaseActivity {
             }
         });
 
-        tvLevel = (TextView)findViewById(R.id.tvLevel);
+        tvLevel = findViewById(R.id.tvLevel);
         tvLevel.setTypeface(Common.getAnswerFont(this));
 
         ivQ1 = initializeImageView(R.id.ivQ1);
@@ -60,7 +60,7 @@ public class HowToPlayActivity extends BaseActivity {
         ivQ5 = initializeImageView(R.id.ivQ5);
         ivQ6 = initializeImageView(R.id.ivQ6);
 
-        ivClear = (ImageView)findViewById(R.id.ivClear);
+        ivClear = findViewById(R.id.ivClear);
         ivClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class HowToPlayActivity extends BaseActivity {
             }
         });
 
-        ivQ7 = (ImageView)findViewById(R.id.ivQ7);
+        ivQ7 = findViewById(R.id.ivQ7);
         ivQ7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -83,7 +83,7 @@ public class HowToPlayActivity extends BaseActivity {
     }
 
     private ImageView initializeImageView(int rID) {
-        ImageView image = (ImageView)findViewById(rID);
+        ImageView image = findViewById(rID);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -97,7 +97,7 @@ public class HowToPlayActivity extends BaseActivity {
     private void showPoints() {
         // Shows 0 when no "Points" value has been stored yet.
         intTotalPoints = SharedPrefs.readPrefValues(this, SharedPrefs.PointsKey, 0);
-        TextView tvTotalPoints = (TextView)findViewById(R.id.tvTotalPoints);
+        TextView tvTotalPoints = findViewById(R.id.tvTotalPoints);
         tvTotalPoints.setText(getString(R.string.points, String.valueOf(intTotalPoints)));
     }
 
@@ -140,11 +140,11 @@ public class HowToPlayActivity extends BaseActivity {
                     }
 
                     if (cAnswers.getPosition() < halfCount) {
-                        LinearLayout llAnswers1 = (LinearLayout) findViewById(R.id.llAnswers1);
+                        LinearLayout llAnswers1 = findViewById(R.id.llAnswers1);
                         llAnswers1.addView(textView);
 
                     } else {
-                        LinearLayout llAnswers2 = (LinearLayout) findViewById(R.id.llAnswers2);
+                        LinearLayout llAnswers2 = findViewById(R.id.llAnswers2);
                         llAnswers2.addView(textView);
                     }
                 } while (cAnswers.moveToNext());
@@ -156,7 +156,6 @@ public class HowToPlayActivity extends BaseActivity {
         // The step title is the spotlight usage id, so ivQ1–ivQ6 all share one id because they all
         // show step1. The resets in onCreate and clearIntro are what let a step with a used id
         // appear again.
-        String usageId = title;
         try {
 
             SpotlightView.Builder spotlightView = new SpotlightView.Builder(this)
@@ -177,7 +176,7 @@ public class HowToPlayActivity extends BaseActivity {
                     .dismissOnTouch(true)
                     .dismissOnBackPress(true)
                     .enableDismissAfterShown(false)
-                    .usageId(usageId) //UNIQUE ID
+                    .usageId(title) //UNIQUE ID
                     .setListener(listener);
             spotlightView.show();
         }

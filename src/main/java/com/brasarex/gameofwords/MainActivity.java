@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
                 soundPool.play(soundKeyID, volume, volume, 1, 0, 1f);
 
             ImageView iv = ((ImageView) v);
-            tvPlayArea = (TextView) findViewById(R.id.tvPlayArea);
+            tvPlayArea = findViewById(R.id.tvPlayArea);
             // Disables the key so each letter tile can be used at most once per word. Because of
             // this, a typed word is never longer than the seven keys.
             v.setClickable(false);
@@ -110,13 +110,13 @@ public class MainActivity extends BaseActivity {
 
             if (DatabaseManager.getInstance(MainActivity.this).isCorrectAnswer(qID, answer)) {
 
-                LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
+                LinearLayout ll = findViewById(R.id.llAnswers1);
                 // Each answer slot is tagged with its full word in showRequiredAnswers, so the
                 // slot is found by its tag. The first column is searched, then the second.
-                TypeWriter answerView = (TypeWriter) ll.findViewWithTag(answer);
+                TypeWriter answerView = ll.findViewWithTag(answer);
                 if (answerView == null) {
-                    ll = (LinearLayout) findViewById(R.id.llAnswers2);
-                    answerView = (TypeWriter) ll.findViewWithTag(answer);
+                    ll = findViewById(R.id.llAnswers2);
+                    answerView = ll.findViewWithTag(answer);
                 }
 
                 // If the slot already shows the word, it was found earlier. A repeat only shows a
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
 
         playEffectsSound = SharedPrefs.readPrefValues(MainActivity.this, SharedPrefs.EffectsKey, true);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         adRequest = new AdRequest.Builder();
         // The builder is kept so the rewarded-video requests reuse the same settings.
         adRequest = Common.AdTestDevices(adRequest);
@@ -243,8 +243,8 @@ public class MainActivity extends BaseActivity {
         //find the current volume of media
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Volume is a fraction from 0 to 1 of the media stream's maximum. For example, 9 of 15
         // gives 0.6. It is read only here, so later volume-key changes do not alter it.
         volume = actualVolume / maxVolume;
@@ -271,10 +271,10 @@ public class MainActivity extends BaseActivity {
         }
         c.close();
 
-        tvPlayArea = (TextView) findViewById(R.id.tvPlayArea);
+        tvPlayArea = findViewById(R.id.tvPlayArea);
         tvPlayArea.setTypeface(Common.getAnswerFont(MainActivity.this));
 
-        tvLevel = (TextView) findViewById(R.id.tvLevel);
+        tvLevel = findViewById(R.id.tvLevel);
         tvLevel.setTypeface(Common.getAnswerFont(MainActivity.this));
         tvLevel.setText(this.getIntent().getExtras().getString(Constants.ExtraLevelName, "A"));
 
@@ -294,7 +294,7 @@ public class MainActivity extends BaseActivity {
         else
         {
             //Assigning value to values to the images
-            ivQ7 = (ImageView) findViewById(R.id.ivQ7);
+            ivQ7 = findViewById(R.id.ivQ7);
             ivQ7.setTag(Constants.MaskLetter);
             ivQ7.setImageResource(Common.getImageByLetter(Constants.MaskLetter, false));
             ivQ7.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
         // If show-once was already used on this level, the button only reports that it has been
         // used.
         if(DatabaseManager.getInstance(MainActivity.this).getShowOnce(qID) > 0) {
-            ImageView iv = (ImageView) findViewById(R.id.ivShowOnce);
+            ImageView iv = findViewById(R.id.ivShowOnce);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
 
         // Same rule for the bonus letter: once used on a level, the button only reports that.
         if(DatabaseManager.getInstance(MainActivity.this).getBonusLetter(qID) > 0) {
-            ImageView iv = (ImageView) findViewById(R.id.ivBonusLetter);
+            ImageView iv = findViewById(R.id.ivBonusLetter);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -328,10 +328,10 @@ public class MainActivity extends BaseActivity {
             });
         }
 
-        tvTotalPoints= (TextView) findViewById(R.id.tvTotalPoints);
+        tvTotalPoints= findViewById(R.id.tvTotalPoints);
         tvTotalPoints.setTypeface(Common.getAnswerFont(MainActivity.this));
 
-        ivClear = (ImageView) findViewById(R.id.ivClear);
+        ivClear = findViewById(R.id.ivClear);
 
         //clear the key on long click
         ivClear.setOnLongClickListener(new View.OnLongClickListener() {
@@ -409,10 +409,10 @@ public class MainActivity extends BaseActivity {
         super.onStart();
         // The answer slots are rebuilt on every start, so changes made in Settings, such as hints,
         // apply when returning.
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
+        LinearLayout ll = findViewById(R.id.llAnswers1);
         ll.removeAllViews();
 
-        ll = (LinearLayout) findViewById(R.id.llAnswers2);
+        ll = findViewById(R.id.llAnswers2);
         ll.removeAllViews();
 
         showRequiredAnswers();
@@ -425,7 +425,7 @@ public class MainActivity extends BaseActivity {
      * The plain tag holds the key's letter, and key_pressed "0" marks it as free.
      */
     private ImageView initializeImageView(int rID, String letter) {
-        ImageView iv = (ImageView) findViewById(rID);
+        ImageView iv = findViewById(rID);
         iv.setTag(letter);
         iv.setTag(R.string.key_pressed, "0");
         iv.setImageResource(Common.getImageByLetter(letter, false));
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity {
     {
         int totalAnswers = DatabaseManager.getInstance(MainActivity.this).getLevelScore(qID);
 
-        TextView tvTotalCount = (TextView) findViewById(R.id.tvTotalCount);
+        TextView tvTotalCount = findViewById(R.id.tvTotalCount);
         tvTotalCount.setTypeface(Common.getAnswerFont(MainActivity.this));
         tvTotalCount.setText(getString(R.string.answers, String.valueOf(totalAnswers), String.valueOf(totalCount)));
 
@@ -602,10 +602,10 @@ public class MainActivity extends BaseActivity {
                 }
 
                 if (c.getPosition() < halfCount) {
-                    LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
+                    LinearLayout ll = findViewById(R.id.llAnswers1);
                     ll.addView(textView);
                 } else {
-                    LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers2);
+                    LinearLayout ll = findViewById(R.id.llAnswers2);
                     ll.addView(textView);
                 }
             }
@@ -631,10 +631,10 @@ public class MainActivity extends BaseActivity {
                     Window window = alert.getWindow();
                     window.setBackgroundDrawableResource(R.drawable.alert_bg);
 
-                    tvWordMeaning = (TextView) meaningView.findViewById(R.id.tvWordMeaning);
-                    tvCount = (TextView) meaningView.findViewById(R.id.tvCount);
-                    tvLetterCount = (TextView) meaningView.findViewById(R.id.tvLetterCount);
-                    tvQuestions = (TextView) meaningView.findViewById(R.id.tvQuestions);
+                    tvWordMeaning = meaningView.findViewById(R.id.tvWordMeaning);
+                    tvCount = meaningView.findViewById(R.id.tvCount);
+                    tvLetterCount = meaningView.findViewById(R.id.tvLetterCount);
+                    tvQuestions = meaningView.findViewById(R.id.tvQuestions);
                     tvQuestions.setTypeface(Common.getAnswerFont(MainActivity.this));
                     tvWordMeaning.setTypeface(Common.getAnswerFont(MainActivity.this));
                     tvCount.setTypeface(Common.getAnswerFont(MainActivity.this));
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity {
                     qList.add(Q6);
                     qList.add(Q7);
 
-                    AdView adView = (AdView) meaningView.findViewById(R.id.adViewDialog);
+                    AdView adView = meaningView.findViewById(R.id.adViewDialog);
                     AdRequest.Builder adRequest = new AdRequest.Builder();
                     adView.loadAd(Common.AdTestDevices(adRequest).build());
 
@@ -708,9 +708,9 @@ public class MainActivity extends BaseActivity {
         // definitions, currentIndex and the view fields are shared. Each new dialog resets them, so
         // only the latest dialog's navigation is consistent.
         definitions = new ArrayList<>();
-        tvDefinition = (TextSwitcher) meaningView.findViewById(R.id.tvDefination);
-        ivPrev = (ImageView) meaningView.findViewById(R.id.ivPrev);
-        ivNext  = (ImageView) meaningView.findViewById(R.id.ivNext);
+        tvDefinition = meaningView.findViewById(R.id.tvDefination);
+        ivPrev = meaningView.findViewById(R.id.ivPrev);
+        ivNext  = meaningView.findViewById(R.id.ivNext);
         tvDefinition.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
@@ -777,7 +777,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        final ProgressBar pb = (ProgressBar) meaningView.findViewById(R.id.pbDefination);
+        final ProgressBar pb = meaningView.findViewById(R.id.pbDefination);
 
         try {
             int count = 0;
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity {
 
     private void callWebAPI(String strUrl, final View meaningView, final AlertDialog alert, final String tvText, final String currentAnswer)
     {
-        final ProgressBar pb = (ProgressBar) meaningView.findViewById(R.id.pbDefination);
+        final ProgressBar pb = meaningView.findViewById(R.id.pbDefination);
         pb.setVisibility(View.VISIBLE);
 
         final Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
@@ -883,7 +883,7 @@ public class MainActivity extends BaseActivity {
      */
     private void showBonusLetters()
     {
-        ImageView iv = (ImageView) findViewById(R.id.ivBonusLetter);
+        ImageView iv = findViewById(R.id.ivBonusLetter);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -892,7 +892,7 @@ public class MainActivity extends BaseActivity {
         });
 
         ArrayList<View> views = new ArrayList<>();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
+        LinearLayout ll = findViewById(R.id.llAnswers1);
         ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
         for(int i = 0; i < views.size(); i++)
         {
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity {
             answerView.setText(str);
         }
 
-        ll = (LinearLayout) findViewById(R.id.llAnswers2);
+        ll = findViewById(R.id.llAnswers2);
         ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
         for(int i = 0; i < views.size(); i++)
         {
@@ -939,7 +939,7 @@ public class MainActivity extends BaseActivity {
 
     private void showAllWords()
     {
-        ImageView iv = (ImageView) findViewById(R.id.ivShowOnce);
+        ImageView iv = findViewById(R.id.ivShowOnce);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -948,7 +948,7 @@ public class MainActivity extends BaseActivity {
         });
 
         final ArrayList<View> views = new ArrayList<>();
-        LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
+        LinearLayout ll = findViewById(R.id.llAnswers1);
         ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
         new CountDownTimer(views.size() * 1000, 1000) {
@@ -975,7 +975,7 @@ public class MainActivity extends BaseActivity {
             public void onFinish() {
                 //show next line
                 final ArrayList<View> views = new ArrayList<>();
-                LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers2);
+                LinearLayout ll = findViewById(R.id.llAnswers2);
                 ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
                 new CountDownTimer(views.size() * 1000, 1000) {
@@ -1018,7 +1018,7 @@ public class MainActivity extends BaseActivity {
         }
         else
         {
-            LinearLayout ll = (LinearLayout) findViewById(R.id.llAnswers1);
+            LinearLayout ll = findViewById(R.id.llAnswers1);
             ArrayList<View> views = new ArrayList<>();
             ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
@@ -1036,7 +1036,7 @@ public class MainActivity extends BaseActivity {
             }
             else
             {
-                ll = (LinearLayout) findViewById(R.id.llAnswers2);
+                ll = findViewById(R.id.llAnswers2);
                 ll.findViewsWithText(views, Constants.MaskLetter, View.FIND_VIEWS_WITH_TEXT);
 
                 if(views.size() > 0) {

@@ -17,7 +17,7 @@ public class SettingsActivity extends BaseActivity {
         Animation bounce = AnimationUtils.loadAnimation(this,R.anim.bounce);
         Animation bounceRight = AnimationUtils.loadAnimation(this,R.anim.bounce_right);
 
-        Button btn_hint = (Button)findViewById(R.id.btnHint);
+        Button btn_hint = findViewById(R.id.btnHint);
         btn_hint.setAnimation(bounceRight);
         // Reading with a default of true and saving straight back writes that default. The first
         // visit therefore stores every setting as on.
@@ -32,7 +32,7 @@ public class SettingsActivity extends BaseActivity {
             btn_hint.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.ic_hint_off,0,0);
         }
 
-        Button btn_music = (Button)findViewById(R.id.btnMusic);
+        Button btn_music = findViewById(R.id.btnMusic);
         btn_music.setAnimation(bounce);
         if (SharedPrefs.readPrefValues(this,SharedPrefs.MusicKey,true)) {
             SharedPrefs.savePrefKeys(this,SharedPrefs.MusicKey,true);
@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseActivity {
             stopService(new Intent(this, MusicService.class));
         }
 
-        Button btn_effects = (Button)findViewById(R.id.btnEffects);
+        Button btn_effects = findViewById(R.id.btnEffects);
         btn_effects.setAnimation(bounceRight);
         if (SharedPrefs.readPrefValues(this,SharedPrefs.EffectsKey,true)) {
             SharedPrefs.savePrefKeys(this,SharedPrefs.EffectsKey,true);

@@ -71,8 +71,8 @@ public class SplashActivity extends AppCompatActivity {
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Current volume as a fraction of the maximum, for example 9 of 15 gives 0.6.
             volume = actualVolume / maxVolume;
 
@@ -139,7 +139,7 @@ public class SplashActivity extends AppCompatActivity {
      * Appends in call order, and that order sets the reveal order. imageViews must already exist.
      */
     private ImageView initializeImageView(int rID) {
-        ImageView iv = (ImageView) findViewById(rID);
+        ImageView iv = findViewById(rID);
         imageViews.add(iv);
 
         return iv;

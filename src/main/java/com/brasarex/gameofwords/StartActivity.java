@@ -41,16 +41,15 @@ public class StartActivity extends BaseActivity {
         }
 
         // Density is passed to Common.showAlert to size the dialog.
-        final float scale = getResources().getDisplayMetrics().density;
-        screenDensity = scale;
+        screenDensity = getResources().getDisplayMetrics().density;
 
         //show add
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest.Builder adRequest = new AdRequest.Builder();
         adRequest = Common.AdTestDevices(adRequest);
         mAdView.loadAd(adRequest.build());
 
-        TextView tvLevel = (TextView) findViewById(R.id.tvLevel);
+        TextView tvLevel = findViewById(R.id.tvLevel);
         tvLevel.setTypeface(Common.getAnswerFont(this));
 
         //show rate me
@@ -135,7 +134,7 @@ public class StartActivity extends BaseActivity {
         //load all levels with rating and status
         List<GameLevel> levels = DatabaseManager.getInstance(this).getLevels();
         LevelAdapter adapter = new LevelAdapter(this, R.layout.level, levels);
-        GridView gvLevels = (GridView) findViewById(R.id.gvLevels);
+        GridView gvLevels = findViewById(R.id.gvLevels);
         gvLevels.setAdapter(adapter);
 
         //move to curent level

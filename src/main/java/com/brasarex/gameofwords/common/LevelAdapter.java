@@ -46,10 +46,10 @@ public class LevelAdapter extends ArrayAdapter<GameLevel> {
             row = inflater.inflate(layoutRId, parent, false);
 
             holder = new ViewHolder();
-            holder.llMain = (LinearLayout) row.findViewById(R.id.llMain);
-            holder.tvLevelName = (TextView) row.findViewById(R.id.tvLevelName);
+            holder.llMain = row.findViewById(R.id.llMain);
+            holder.tvLevelName = row.findViewById(R.id.tvLevelName);
             holder.tvLevelName.setTypeface(Common.getAnswerFont(context));
-            holder.rbLevelRating = (RatingBar) row.findViewById(R.id.rbLevelRating);
+            holder.rbLevelRating = row.findViewById(R.id.rbLevelRating);
 
             // The holder lets recycled rows skip findViewById and the font setup.
             row.setTag(holder);
