@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class HomeActivity extends BaseActivity {
 
-        @Override
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
@@ -147,11 +147,6 @@ public class HomeActivity extends BaseActivity {
     }
 
     private class CheckVersionTask extends AsyncTask<String, Void, Boolean> {
-
-        @Override
-        protected void onPreExecute() {
-            super.onPreExecute();
-        }
 
         @Override
         protected Boolean doInBackground(String... strings) {

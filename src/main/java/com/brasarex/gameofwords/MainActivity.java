@@ -1303,11 +1303,6 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     public void onDestroy() {
         if (requestQueue != null) requestQueue.stop();
         mRewardedVideoAd.destroy(this);
@@ -1410,12 +1405,6 @@ public class MainActivity extends BaseActivity {
         private static final int SWIPE_MAX_OFF_PATH = 400;
         private static final int SWIPE_MIN_DISTANCE = 80;
         private static final int SWIPE_THRESHOLD_VELOCITY = 70;
-        final String TAG = SwipeGestureListener.class.getSimpleName();
-
-        @Override
-        public boolean onSingleTapConfirmed(MotionEvent e) {
-            return super.onSingleTapConfirmed(e);
-        }
 
         @Override
         public boolean onDown(MotionEvent e) {

@@ -97,21 +97,11 @@ public class StartActivity extends BaseActivity {
         requestNewInterstitial();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-            }
-
-            @Override
             public void onAdClosed() {
                 super.onAdClosed();
                 // Closing the interstitial ends the screen, finishing the back press that showed
                 // it.
                 finish();
-            }
-
-            @Override
-            public void onAdLoaded() {
-                super.onAdLoaded();
             }
         });
     }

@@ -10,8 +10,7 @@ import com.brasarex.gameofwords.common.GameLevel;
 import java.util.ArrayList;
 import java.util.List;
 
-public
-class DatabaseManager {
+public class DatabaseManager {
     private static DatabaseManager sInstance;
     private WordsDbHelper mWordsDbHelper;
 
