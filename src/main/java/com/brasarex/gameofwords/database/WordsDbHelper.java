@@ -25,7 +25,6 @@ public class WordsDbHelper extends SQLiteOpenHelper {
      * there, so each new version needs its own branch.
      */
     private static final int DATABASE_VERSION = 2;
-    private final static String TAG = WordsDbHelper.class.getSimpleName();
 
     private Resources mResources;
 
